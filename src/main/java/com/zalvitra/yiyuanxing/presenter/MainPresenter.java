@@ -72,7 +72,7 @@ public class MainPresenter implements BasePresenter {
 
     public void downloadSplashImage() {
         HttpApi api = new Retrofit.Builder()
-                .baseUrl("https://api.shop.example")
+                .baseUrl(HttpApi.baseUrl())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build()
                 .create(HttpApi.class);

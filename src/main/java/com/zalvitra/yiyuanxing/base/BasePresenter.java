@@ -1,0 +1,7 @@
+package com.zalvitra.yiyuanxing.base;
+
+public interface BasePresenter {
+    void start();
+
+    void stop();
+}

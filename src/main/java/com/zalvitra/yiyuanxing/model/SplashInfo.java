@@ -1,0 +1,5 @@
+package com.zalvitra.yiyuanxing.model;
+
+public class SplashInfo {
+    public String image;
+}

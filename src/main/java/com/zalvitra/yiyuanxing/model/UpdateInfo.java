@@ -1,0 +1,6 @@
+package com.zalvitra.yiyuanxing.model;
+
+public class UpdateInfo {
+    public String version;
+    public String link;
+}

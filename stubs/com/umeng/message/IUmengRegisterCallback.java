@@ -1,0 +1,6 @@
+// Umeng push stand-in.
+package com.umeng.message;
+
+public interface IUmengRegisterCallback {
+    void onRegistered(String registrationId);
+}
