@@ -1,12 +1,15 @@
-// Crosswalk web view stand-in (a renderer): it prints each URL that it is asked to load and keeps the last.
+// Crosswalk web view stand-in (a renderer): it prints and keeps each URL that it is asked to load.
 package org.xwalk.core;
 
 import android.content.Context;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 public class XWalkView extends View {
+    public final List<String> urls = new ArrayList<>();
     public Object javascriptInterface;
-    private String url;
 
     public XWalkView(Context context) { super(context); }
 
@@ -14,8 +17,6 @@ public class XWalkView extends View {
 
     public void load(String url, String content) {
         System.out.println("load " + url);
-        this.url = url;
+        urls.add(url);
     }
-
-    public String getUrl() { return url; }
 }

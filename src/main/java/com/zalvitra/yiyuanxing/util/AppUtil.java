@@ -17,14 +17,13 @@ import rx.schedulers.Schedulers;
 
 public class AppUtil {
     public static void checkUpdate(Activity activity) {
-        Context context = activity.getApplicationContext();
         HttpApi api = HttpApi.create();
-        api.getAppUpdate().filter(info -> !info.version.equals(getAppVersionName(context))).subscribeOn(Schedulers.io())
+        api.getAppUpdate().filter(info -> !info.version.equals(getAppVersionName(activity))).subscribeOn(Schedulers.io())
                 .subscribe(info -> RxBus.getDefault().post(new JSContent(9, info)), Throwable::printStackTrace);
         api.getWebUpdate().filter(info -> !info.version.equals(BaseApplication.getInstance().getWebAppVersion()))
                 .flatMap(info -> api.download(info.link)).subscribeOn(Schedulers.io()).subscribe(body -> {
                     try (InputStream in = body.byteStream()) {
-                        WebResUtil.save(in, WebResUtil.getUpdateZip(context));
+                        WebResUtil.save(in, WebResUtil.getUpdateZip(activity));
                         RxBus.getDefault().post(new JSContent(10, null));
                     } catch (IOException e) {
                         e.printStackTrace();

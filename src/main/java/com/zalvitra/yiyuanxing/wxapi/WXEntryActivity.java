@@ -3,7 +3,6 @@ package com.zalvitra.yiyuanxing.wxapi;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -18,13 +17,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     }
 
     @Override
-    public void onReq(BaseReq req) { }
-
-    @Override
     public void onResp(BaseResp resp) {
-        RxBus.getDefault().post(new JSContent(getContentType(resp), resp));
+        RxBus.getDefault().post(new JSContent(this instanceof WXPayEntryActivity ? 0 : resp.getType(), resp));
         finish();
     }
-
-    protected int getContentType(BaseResp resp) { return resp.getType(); }
 }
