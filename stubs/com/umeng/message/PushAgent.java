@@ -13,9 +13,7 @@ public class PushAgent {
     private String registrationId = "";
 
     public static PushAgent getInstance(Context context) { return INSTANCE; }
-
     public void onAppStart() { }
-
     public String getRegistrationId() { return registrationId; }
 
     public void enable(IUmengRegisterCallback callback) {
@@ -24,6 +22,5 @@ public class PushAgent {
     }
 
     public void setAlias(String alias, String type) { aliases.put(type, alias); }
-
     public void deleteAlias(String alias, String type) { aliases.remove(type, alias); }
 }

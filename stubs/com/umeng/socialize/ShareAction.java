@@ -11,9 +11,7 @@ public class ShareAction {
     private UMShareListener listener;
 
     public ShareAction(Activity activity) { }
-
     public void setPlatform(SHARE_MEDIA platform) { this.platform = platform; }
-
     public ShareAction withMedia(UMWeb web) { return this; }
 
     public ShareAction setCallback(UMShareListener listener) {

@@ -11,7 +11,6 @@ import java.util.Collections;
 
 public class UMShareAPI {
     public static UMShareAPI get(Context context) { return new UMShareAPI(); }
-
     public void onActivityResult(int requestCode, int resultCode, Intent data) { }
 
     public void doOauthVerify(Activity activity, SHARE_MEDIA platform, UMAuthListener listener) {

@@ -12,7 +12,6 @@ public class XWalkView extends View {
     public Object javascriptInterface;
 
     public XWalkView(Context context) { super(context); }
-
     public void addJavascriptInterface(Object object, String name) { javascriptInterface = object; }
 
     public void load(String url, String content) {

@@ -6,6 +6,5 @@ public class BaseResp {
     private final int type;
 
     public BaseResp(int type) { this.type = type; }
-
     public int getType() { return type; }
 }

@@ -13,7 +13,6 @@ public class IWXAPI {
     private final Context context;
 
     IWXAPI(Context context) { this.context = context; }
-
     public void registerApp(String appId) { }
 
     public boolean isWXAppInstalled() {

@@ -15,7 +15,7 @@ import org.xwalk.core.XWalkView;
 
 public class WebActivity extends Activity implements WebActivityView {
     XWalkView webView;
-    MainPresenter presenter;
+    private MainPresenter presenter;
 
     public static void start(Context context, String url) {
         context.startActivity(new Intent(context, WebActivity.class).putExtra("url", url));

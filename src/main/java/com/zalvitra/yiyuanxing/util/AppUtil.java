@@ -11,7 +11,6 @@ import com.zalvitra.yiyuanxing.base.BaseApplication;
 import com.zalvitra.yiyuanxing.model.JSContent;
 
 import java.io.IOException;
-import java.io.InputStream;
 
 import rx.schedulers.Schedulers;
 
@@ -22,8 +21,8 @@ public class AppUtil {
                 .subscribe(info -> RxBus.getDefault().post(new JSContent(9, info)), Throwable::printStackTrace);
         api.getWebUpdate().filter(info -> !info.version.equals(BaseApplication.getInstance().getWebAppVersion()))
                 .flatMap(info -> api.download(info.link)).subscribeOn(Schedulers.io()).subscribe(body -> {
-                    try (InputStream in = body.byteStream()) {
-                        WebResUtil.save(in, WebResUtil.getUpdateZip(activity));
+                    try {
+                        WebResUtil.save(body.byteStream(), WebResUtil.getUpdateZip(activity));
                         RxBus.getDefault().post(new JSContent(10, null));
                     } catch (IOException e) {
                         e.printStackTrace();
