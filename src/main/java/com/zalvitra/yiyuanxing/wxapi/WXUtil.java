@@ -24,7 +24,7 @@ public class WXUtil {
     public static WXUtil getInstance() { return INSTANCE; }
 
     public void init(Context context) {
-        api = WXAPIFactory.createWXAPI(context, APP_ID);
+        api = WXAPIFactory.createWXAPI(context.getApplicationContext(), APP_ID);
         api.registerApp(APP_ID);
     }
 
