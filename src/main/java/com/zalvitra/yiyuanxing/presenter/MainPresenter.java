@@ -291,7 +291,7 @@ public class MainPresenter implements BasePresenter {
             RequestMsg msg = new RequestMsg();
             msg.setTokenId(content);
             msg.setTradeType(MainApplication.WX_APP_TYPE);
-            msg.setAppId("YOUR_WX_APP_ID");
+            msg.setAppId(WXUtil.APP_ID);
             PayPlugin.unifiedAppPay(activityView.getActivity(), msg);
         }
     }
