@@ -109,7 +109,7 @@ public class MainPresenter implements BasePresenter {
     @Override
     public void start() {
         if (subscription == null) {
-            subscription = RxBus.getDefault().toObserverable(JSContent.class)
+            subscription = RxBus.getDefault().toObservable(JSContent.class)
                     .subscribe(new MainSubscriber(activityView));
         }
         AppUtil.checkUpdate(activityView.getActivity());

@@ -14,5 +14,5 @@ public class RxBus {
 
     public void post(Object event) { new Handler(Looper.getMainLooper()).post(() -> bus.onNext(event)); }
 
-    public <T> Observable<T> toObserverable(Class<T> eventType) { return bus.ofType(eventType); }
+    public <T> Observable<T> toObservable(Class<T> eventType) { return bus.ofType(eventType); }
 }
