@@ -1,5 +1,5 @@
-// WeChat SDK stand-in. WeChat is not on this device, so nothing is sent to it; its answer reaches an
-// entry activity as the Intent's extras type, errCode and code, which handleIntent reads.
+// WeChat SDK stand-in. WeChat is not installed, so nothing is sent; handleIntent reads the answer
+// from the Intent's extras type, errCode and code.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;

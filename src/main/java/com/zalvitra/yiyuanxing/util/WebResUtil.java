@@ -31,7 +31,9 @@ public class WebResUtil {
                 update.delete();
             } else if (!new File(root, "index.html").exists()) {
                 for (String name : context.getAssets().list("www")) {
-                    save(context.getAssets().open("www/" + name), new File(root, name));
+                    try (InputStream in = context.getAssets().open("www/" + name)) {
+                        save(in, new File(root, name));
+                    }
                 }
             }
         } catch (IOException e) {
